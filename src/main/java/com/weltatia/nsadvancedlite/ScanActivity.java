@@ -410,8 +410,8 @@ public class ScanActivity extends Activity {
 
             boolean validEntry = true;
 
-            // The bounds for group i come from the tables; the end is exclusive.
-            for (int g = ProfileFactory.pidStarts[i]; g < ProfileFactory.pidEnds[i]; g++){
+            // The bounds for group i come from the tables; both ends are inclusive.
+            for (int g = ProfileFactory.pidStarts[i]; g <= ProfileFactory.pidEnds[i]; g++){
 
                 if (!scanning)
                     break;
