@@ -49,9 +49,9 @@ public class ScanActivity extends Activity {
     private Timer timer;
     /**
      * Set true right after the scan is scheduled and read by the loops in runScan as their stop
-     * signal; it is not volatile, so the worker may see a change late.
+     * signal; it is volatile, so the worker sees a change made on the main thread.
      */
-    private boolean scanning;
+    private volatile boolean scanning;
 
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
@@ -235,9 +235,9 @@ public class ScanActivity extends Activity {
             }
         }
         catch (RemoteException e){
-            // A RemoteException here falls through and the scan continues, so the later calls on
-            // torqueService may still fail.
+            // A RemoteException here ends the scan before the lock is asked for.
             Log.w("Advanced LT NISSAN", "Unable to Call Torque Interface!! [" + e.getMessage() + "]");
+            return;
         }
 
         StringBuilder dumpData;
@@ -275,8 +275,9 @@ public class ScanActivity extends Activity {
             }
         }
         catch (Exception e){
-            // A thrown exception is only logged, and the scan goes on without a confirmed lock.
+            // A thrown exception ends the scan too, as no lock was confirmed.
             Log.w("Advanced LT NISSAN", "Unable to Call Torque Interface!! [" + e.getMessage() + "]");
+            return;
         }
 
         //Configure the ELM327
@@ -294,9 +295,8 @@ public class ScanActivity extends Activity {
             boolean autoDetectOK = false;
 
             // Retries the reset and the whole configuration sequence until the reply to 0100
-            // carries a 7E or F1 header. With no ECU answer it loops forever and never checks
-            // scanning.
-            while (!autoDetectOK){
+            // carries a 7E or F1 header, or until the scan is stopped.
+            while (!autoDetectOK && scanning){
 
                 torqueService.a("", "ATZ");
                 torqueService.a("", "ATH1");
@@ -633,7 +633,13 @@ public class ScanActivity extends Activity {
             startActivity(emailIntent);
         }
         catch (Exception e){
-            Toast.makeText(this, R.string.scan_unabletosend, Toast.LENGTH_LONG).show();
+            // Runs on the Timer thread, which has no Looper, so the toast goes through handler.
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    Toast.makeText(ScanActivity.this, R.string.scan_unabletosend, Toast.LENGTH_LONG).show();
+                }
+            });
             Log.w("Advanced LT NISSAN", "Unable to Trigger Mail Intent!! [" + e.getMessage() + "]");
         }
     }

@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prowl.torque.remote.TorqueStandIn;
@@ -137,6 +138,38 @@ public class ScanActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
 
         assertEquals("Attempting connection with [ECU-0]", ((TextView) activity.findViewById(R.id.scanDump)).getText().toString());
+
+        // No ECU answers 0100, so detection retries until the screen is left; then the adapter goes back.
+        AtomicBoolean returned = new AtomicBoolean();
+        TorqueStandIn silentEcu = new TorqueStandIn(Map.of()) {
+            @Override
+            public String[] a(String header, String command) {
+                return command.equals("0100") ? new String[]{"NO DATA"} : super.a(header, command);
+            }
+
+            @Override
+            public boolean a(String owner, boolean release) {
+                returned.set(true);
+                return super.a(owner, release);
+            }
+        };
+        scan(silentEcu, "Juke", 0);
+        Thread.sleep(1500);
+        controller.pause().stop().destroy();
+        for (long end = System.currentTimeMillis() + 5000; !returned.get() && System.currentTimeMillis() < end; )
+            Thread.sleep(20);
+        assertTrue(returned.get());
+    }
+
+    @Test
+    public void withNoMailAppTheScreenSaysTheReportCouldNotBeSent() throws InterruptedException {
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        ScanActivity activity = scan(new TorqueStandIn(Map.of()), "Juke", 0);
+        waitForStatus(activity, "Scan Completed!");
+        for (long end = System.currentTimeMillis() + 5000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20))
+            shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(activity.getString(R.string.scan_unabletosend), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
