@@ -153,8 +153,7 @@ public class ScanActivityTest {
                 return super.a(owner, release);
             }
         };
-        scan(silentEcu, "Juke", 0);
-        Thread.sleep(1500);
+        waitForStatus(scan(silentEcu, "Juke", 0), "Attempting connection with [ECU-0]");
         controller.pause().stop().destroy();
         for (long end = System.currentTimeMillis() + 5000; !returned.get() && System.currentTimeMillis() < end; )
             Thread.sleep(20);
