@@ -19,19 +19,19 @@ public interface ITorqueService extends IInterface {
             String[] ranges, String[] headers, String[] requestPrefixes) throws RemoteException;
 
     /** True when the user gave this plug-in full access. */
-    boolean f() throws RemoteException;
+    boolean hasFullPermissions() throws RemoteException;
 
     /** True when Torque is connected to the ECU. */
-    boolean e() throws RemoteException;
+    boolean isConnectedToEcu() throws RemoteException;
 
     /** Asks for the adapter lock for the named caller; 0 means granted. */
-    int a(String owner) throws RemoteException;
+    int requestExclusiveLock(String owner) throws RemoteException;
 
     /** Sends a command under a header ("" keeps the current one) and returns the reply lines. */
-    String[] a(String header, String command) throws RemoteException;
+    String[] sendCommandGetResponse(String header, String command) throws RemoteException;
 
     /** Releases the adapter lock of the named caller; true when done. */
-    boolean a(String owner, boolean release) throws RemoteException;
+    boolean releaseExclusiveLock(String owner, boolean release) throws RemoteException;
 
     abstract class Stub extends Binder implements ITorqueService {
 

@@ -39,27 +39,27 @@ public class TorqueStandIn extends ITorqueService.Stub {
     }
 
     @Override
-    public boolean f() {
+    public boolean hasFullPermissions() {
         return fullAccess;
     }
 
     @Override
-    public boolean e() {
+    public boolean isConnectedToEcu() {
         return connected;
     }
 
     @Override
-    public int a(String owner) {
+    public int requestExclusiveLock(String owner) {
         return lockResult;
     }
 
     @Override
-    public boolean a(String owner, boolean release) {
+    public boolean releaseExclusiveLock(String owner, boolean release) {
         return released;
     }
 
     @Override
-    public String[] a(String header, String command) {
+    public String[] sendCommandGetResponse(String header, String command) {
         String request = command.replace(" ", "").toUpperCase();
         if (request.equals("ATDPN"))
             return new String[]{protocol};

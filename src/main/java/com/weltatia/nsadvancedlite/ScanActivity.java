@@ -189,7 +189,7 @@ public class ScanActivity extends Activity {
             if (torqueService != null) {
 
                 // Full access from Torque is required for the scan
-                if (torqueService.f()){
+                if (torqueService.hasFullPermissions()){
 
                     final String statusConnect = "Attempting connection with [" + moduleName + "]";
                     handler.post(new Runnable() {
@@ -200,7 +200,7 @@ public class ScanActivity extends Activity {
                     });
 
                     // Wait until Torque is connected to the ECU, give up when the scan is stopped
-                    while (!torqueService.e()){
+                    while (!torqueService.isConnectedToEcu()){
 
                         // The InterruptedException is logged and polling goes on, so interrupting
                         // the thread does not end this wait.
@@ -259,7 +259,7 @@ public class ScanActivity extends Activity {
         try{
             // A return of 0 means the lock was granted. Any other value ends the scan before any
             // adapter commands are sent.
-            int retValue = torqueService.a("Advanced LT NISSAN");
+            int retValue = torqueService.requestExclusiveLock("Advanced LT NISSAN");
             if (retValue == 0){
                 dumpData.append("LCK/ Successfully acquired adapter lock from Torque!\n");
             }
@@ -298,26 +298,26 @@ public class ScanActivity extends Activity {
             // carries a 7E or F1 header, or until the scan is stopped.
             while (!autoDetectOK && scanning){
 
-                torqueService.a("", "ATZ");
-                torqueService.a("", "ATH1");
-                torqueService.a("", "ATS0");
-                torqueService.a("", "ATSP"+ "0");
-                torqueService.a("", "ATL0");
-                torqueService.a("", "ATE0");
+                torqueService.sendCommandGetResponse("", "ATZ");
+                torqueService.sendCommandGetResponse("", "ATH1");
+                torqueService.sendCommandGetResponse("", "ATS0");
+                torqueService.sendCommandGetResponse("", "ATSP"+ "0");
+                torqueService.sendCommandGetResponse("", "ATL0");
+                torqueService.sendCommandGetResponse("", "ATE0");
 
-                header = joinValidResponses(torqueService.a("", "0100"));
+                header = joinValidResponses(torqueService.sendCommandGetResponse("", "0100"));
 
                 if (!header.equals("")){
                     if (header.contains("7E") || header.contains("F1")){
                         autoDetectOK = true;
                         dumpData.append("DET/ Got ECU Header [" + header + "]!\n");
 
-                        header = joinValidResponses(torqueService.a("", "ATDP"));
+                        header = joinValidResponses(torqueService.sendCommandGetResponse("", "ATDP"));
                         if (!header.equals(""))
                             dumpData.append("DET/ ELM327 Configured to [" + header + "]!\n");
 
                         //Retrieve the Protocol Type
-                        String protocolID = joinValidResponses(torqueService.a("", "ATDPN"));
+                        String protocolID = joinValidResponses(torqueService.sendCommandGetResponse("", "ATDPN"));
                         if (!protocolID.equals("")){
 
                             int protocol = -1;
@@ -402,7 +402,7 @@ public class ScanActivity extends Activity {
             try{
                 // Sends 10C0 before each group with that group's request header. The reply is
                 // ignored.
-                torqueService.a(header, "10C0");
+                torqueService.sendCommandGetResponse(header, "10C0");
             }
             catch (RemoteException e){
                 Log.w("Advanced LT NISSAN", "Unable to Call Torque Interface!! [" + e.getMessage() + "]");
@@ -431,7 +431,7 @@ public class ScanActivity extends Activity {
 
                 //Call Torque
                 try{
-                    String responsePid = joinValidResponses(torqueService.a(header, currentPidString));
+                    String responsePid = joinValidResponses(torqueService.sendCommandGetResponse(header, currentPidString));
 
                     if (!responsePid.equals("")){
                         // Logs only the first non-empty reply of each group.
@@ -524,7 +524,7 @@ public class ScanActivity extends Activity {
                             // Reference PIDs are always read from the first ECU address of the
                             // chosen protocol row.
                             header = ProfileFactory.ecuAddresses[protocolArray][0];
-                            String[] responses = stripSpaces(torqueService.a(header, faultCodes[g]));
+                            String[] responses = stripSpaces(torqueService.sendCommandGetResponse(header, faultCodes[g]));
 
                             if (responses != null){
                                 for (int z = 0; z < responses.length; z ++){
@@ -539,7 +539,7 @@ public class ScanActivity extends Activity {
                         //Read the Extended PID
                         boolean populated = false;
                         header = ProfileFactory.requestIds[protocolArray][module & 7];
-                        String[] responses = stripSpaces(torqueService.a(header, extPids[i]));
+                        String[] responses = stripSpaces(torqueService.sendCommandGetResponse(header, extPids[i]));
 
                         if (responses != null){
                             for (int z = 0; z < responses.length; z ++){
@@ -582,7 +582,7 @@ public class ScanActivity extends Activity {
         try{
             // Releases the lock. If the release fails, the method returns before the final status
             // is shown and before the report is sent.
-            boolean isExt = torqueService.a("Advanced LT NISSAN", true);
+            boolean isExt = torqueService.releaseExclusiveLock("Advanced LT NISSAN", true);
 
             if (!isExt)
             {

@@ -143,14 +143,14 @@ public class ScanActivityTest {
         AtomicBoolean returned = new AtomicBoolean();
         TorqueStandIn silentEcu = new TorqueStandIn(Map.of()) {
             @Override
-            public String[] a(String header, String command) {
-                return command.equals("0100") ? new String[]{"NO DATA"} : super.a(header, command);
+            public String[] sendCommandGetResponse(String header, String command) {
+                return command.equals("0100") ? new String[]{"NO DATA"} : super.sendCommandGetResponse(header, command);
             }
 
             @Override
-            public boolean a(String owner, boolean release) {
+            public boolean releaseExclusiveLock(String owner, boolean release) {
                 returned.set(true);
-                return super.a(owner, release);
+                return super.releaseExclusiveLock(owner, release);
             }
         };
         waitForStatus(scan(silentEcu, "Juke", 0), "Attempting connection with [ECU-0]");
