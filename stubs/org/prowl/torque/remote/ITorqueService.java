@@ -14,9 +14,9 @@ public interface ITorqueService extends IInterface {
     String DESCRIPTOR = "org.prowl.torque.remote.ITorqueService";
 
     /** Hands Torque a model name and its parallel PID tables. */
-    void setDataLog(String name, String[] moduleNames, String[] responseFilters, String[] descriptions,
-            String[] pidGroups, float[] rangeWeights, float[] scaleFactors, String[] protocolHeaders,
-            String[] ranges, String[] headers, String[] requestPrefixes) throws RemoteException;
+    void setDataLog(String name, String[] moduleNames, String[] shortNames, String[] descriptions,
+            String[] pidGroups, float[] minValues, float[] maxValues, String[] conversions,
+            String[] ranges, String[] headers, String[] enableResponseHeaders) throws RemoteException;
 
     /** True when the user gave this plug-in full access. */
     boolean hasFullPermissions() throws RemoteException;

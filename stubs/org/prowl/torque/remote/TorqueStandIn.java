@@ -31,11 +31,11 @@ public class TorqueStandIn extends ITorqueService.Stub {
     }
 
     @Override
-    public void setDataLog(String name, String[] moduleNames, String[] responseFilters, String[] descriptions,
-            String[] pidGroups, float[] rangeWeights, float[] scaleFactors, String[] protocolHeaders,
-            String[] ranges, String[] headers, String[] requestPrefixes) {
-        dataLog = new Object[]{name, moduleNames, responseFilters, descriptions, pidGroups, rangeWeights,
-                scaleFactors, protocolHeaders, ranges, headers, requestPrefixes};
+    public void setDataLog(String name, String[] moduleNames, String[] shortNames, String[] descriptions,
+            String[] pidGroups, float[] minValues, float[] maxValues, String[] conversions,
+            String[] ranges, String[] headers, String[] enableResponseHeaders) {
+        dataLog = new Object[]{name, moduleNames, shortNames, descriptions, pidGroups, minValues,
+                maxValues, conversions, ranges, headers, enableResponseHeaders};
     }
 
     @Override

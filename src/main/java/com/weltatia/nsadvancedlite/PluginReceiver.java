@@ -108,7 +108,7 @@ public class PluginReceiver extends BroadcastReceiver
 					if (torqueService == null) return;
 
 					// Sync PIDs from our ScanData profile to Torque.
-					torqueService.setDataLog(profile.getModelName(), profile.getModuleNames(), profile.getResponseFilters(), profile.getDescriptions(), profile.getPidGroups(), profile.getRangeWeights(), profile.getScaleFactors(), profile.getProtocolHeaders(), profile.getRanges(), profile.getHeaders(), profile.getRequestPrefixes());
+					torqueService.setDataLog(profile.getModelName(), profile.getModuleNames(), profile.getShortNames(), profile.getDescriptions(), profile.getPidGroups(), profile.getMinValues(), profile.getMaxValues(), profile.getConversions(), profile.getRanges(), profile.getHeaders(), profile.getEnableResponseHeaders());
 
 					// Analytics...
 					try

@@ -32,14 +32,14 @@ public class QashqaiMr20deProfile implements ScanData {
     }
 
     @Override
-    public String[] getResponseFilters() {
-        String[] resFilters = new String[getCount()];
+    public String[] getShortNames() {
+        String[] shortNames = new String[getCount()];
         for(int i = 0; i < getCount(); i++) {
             // Column 1 is stored in ROT13 form and decoded on every call. Editing this cell by
             // hand means writing the ROT13-encoded form.
-            resFilters[i] = ProfileFactory.rot13(pidTable[i][1]);
+            shortNames[i] = ProfileFactory.rot13(pidTable[i][1]);
         }
-        return resFilters;
+        return shortNames;
     }
 
     @Override
@@ -62,34 +62,34 @@ public class QashqaiMr20deProfile implements ScanData {
     }
 
     @Override
-    public float[] getRangeWeights() {
-        float[] rangeWeights = new float[getCount()];
+    public float[] getMinValues() {
+        float[] minValues = new float[getCount()];
         for(int i = 0; i < getCount(); i++) {
             // Column 4 must parse as a float. A malformed cell throws NumberFormatException on
-            // every call, so no weights are returned for any row.
-            rangeWeights[i] = Float.parseFloat(pidTable[i][4]);
+            // every call, so no min values are returned for any row.
+            minValues[i] = Float.parseFloat(pidTable[i][4]);
         }
-        return rangeWeights;
+        return minValues;
     }
 
     @Override
-    public String[] getRequestPrefixes() {
-        String[] reqPrefixes = new String[getCount()];
+    public String[] getEnableResponseHeaders() {
+        String[] enableResponseHeaders = new String[getCount()];
         for(int i = 0; i < getCount(); i++) {
             // Reads column 9.
-            reqPrefixes[i] = pidTable[i][9];
+            enableResponseHeaders[i] = pidTable[i][9];
         }
-        return reqPrefixes;
+        return enableResponseHeaders;
     }
 
     @Override
-    public String[] getProtocolHeaders() {
-        String[] protocolHeaders = new String[getCount()];
+    public String[] getConversions() {
+        String[] conversions = new String[getCount()];
         for(int i = 0; i < getCount(); i++) {
             // Reads column 6, which is empty for some rows; an empty string is returned as is.
-            protocolHeaders[i] = pidTable[i][6];
+            conversions[i] = pidTable[i][6];
         }
-        return protocolHeaders;
+        return conversions;
     }
 
     @Override
@@ -103,14 +103,14 @@ public class QashqaiMr20deProfile implements ScanData {
     }
 
     @Override
-    public float[] getScaleFactors() {
-        float[] scaleFactors = new float[getCount()];
+    public float[] getMaxValues() {
+        float[] maxValues = new float[getCount()];
         for(int i = 0; i < getCount(); i++) {
             // Column 5 must parse as a float, for example "7000" gives 7000.0f. A bad cell makes
             // the whole call fail.
-            scaleFactors[i] = Float.parseFloat(pidTable[i][5]);
+            maxValues[i] = Float.parseFloat(pidTable[i][5]);
         }
-        return scaleFactors;
+        return maxValues;
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RogueProfile implements ScanData {
 	}
 
 	@Override
-	public String[] getResponseFilters() {
+	public String[] getShortNames() {
 		String[] arr = new String[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = ProfileFactory.rot13(parameterTable[i][1]);
@@ -57,7 +57,7 @@ public class RogueProfile implements ScanData {
 	}
 
 	@Override
-	public float[] getRangeWeights() {
+	public float[] getMinValues() {
 		float[] arr = new float[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = Float.parseFloat(parameterTable[i][4]);
@@ -65,7 +65,7 @@ public class RogueProfile implements ScanData {
 	}
 
 	@Override
-	public String[] getRequestPrefixes() {
+	public String[] getEnableResponseHeaders() {
 		String[] arr = new String[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = parameterTable[i][9];
@@ -73,7 +73,7 @@ public class RogueProfile implements ScanData {
 	}
 
 	@Override
-	public String[] getProtocolHeaders() {
+	public String[] getConversions() {
 		String[] arr = new String[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = parameterTable[i][6];
@@ -89,7 +89,7 @@ public class RogueProfile implements ScanData {
 	}
 
 	@Override
-	public float[] getScaleFactors() {
+	public float[] getMaxValues() {
 		float[] arr = new float[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = Float.parseFloat(parameterTable[i][5]);

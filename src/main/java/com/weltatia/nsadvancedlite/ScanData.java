@@ -10,21 +10,21 @@ interface ScanData {
 
     String[] getHeaders();
 
-    String[] getResponseFilters();
+    String[] getShortNames();
 
     String[] getDescriptions();
 
     String[] getPidGroups();
 
-    float[] getRangeWeights();
+    float[] getMinValues();
 
     String[] getRanges();
 
-    String[] getRequestPrefixes();
+    String[] getEnableResponseHeaders();
 
     String[] getModuleNames();
 
-    float[] getScaleFactors();
+    float[] getMaxValues();
 
-    String[] getProtocolHeaders();
+    String[] getConversions();
 }

@@ -81,7 +81,7 @@ public class SentraProfile implements ScanData {  //MR20DE setup for Nissan Sent
 	}
 
 	@Override
-	public String[] getResponseFilters() {
+	public String[] getShortNames() {
 		String[] result = new String[size()];
 		for (int i = 0; i < size(); i++) {
 			// Column 1 is passed through rot13, so it must be stored in rotated form.
@@ -109,7 +109,7 @@ public class SentraProfile implements ScanData {  //MR20DE setup for Nissan Sent
 	}
 
 	@Override
-	public float[] getRangeWeights() {
+	public float[] getMinValues() {
 		float[] result = new float[size()];
 		for (int i = 0; i < size(); i++) {
 			// Column 4 must parse as a float, or this throws NumberFormatException.
@@ -119,7 +119,7 @@ public class SentraProfile implements ScanData {  //MR20DE setup for Nissan Sent
 	}
 
 	@Override
-	public String[] getRequestPrefixes() {
+	public String[] getEnableResponseHeaders() {
 	    String[] result = new String[size()];
 		for (int i = 0; i < size(); i++) {
 	       result[i] = parameters[i][9];
@@ -128,7 +128,7 @@ public class SentraProfile implements ScanData {  //MR20DE setup for Nissan Sent
 	}
 
 	@Override
-	public String[] getProtocolHeaders() {
+	public String[] getConversions() {
 	    String[] result = new String[size()];
 		for (int i = 0; i < size(); i++) {
 			// Reads column 6. It may be an empty string.
@@ -148,7 +148,7 @@ public class SentraProfile implements ScanData {  //MR20DE setup for Nissan Sent
 	}
 
 	@Override
-	public float[] getScaleFactors() {
+	public float[] getMaxValues() {
 		float[] result = new float[size()];
 		for (int i = 0; i < size(); i++) {
 			// Column 5 must parse as a float, or this throws NumberFormatException.

@@ -81,7 +81,7 @@ public class TiidaVersaProfile implements ScanData {
 	}
 
 	@Override
-	public String[] getResponseFilters() {
+	public String[] getShortNames() {
 		String[] result = new String[size()];
 		for (int i = 0; i < size(); i++) {
 			// Column 1 is passed through rot13, so it must be stored in rotated form.
@@ -110,7 +110,7 @@ public class TiidaVersaProfile implements ScanData {
 	}
 
 	@Override
-	public float[] getRangeWeights() {
+	public float[] getMinValues() {
 		float[] result = new float[size()];
 		for (int i = 0; i < size(); i++) {
 			// Column 4 must parse as a float, or this throws NumberFormatException.
@@ -120,7 +120,7 @@ public class TiidaVersaProfile implements ScanData {
 	}
 
 	@Override
-	public String[] getRequestPrefixes() {
+	public String[] getEnableResponseHeaders() {
 	    String[] result = new String[size()];
 		for (int i = 0; i < size(); i++) {
 	       result[i] = parameters[i][9];
@@ -129,7 +129,7 @@ public class TiidaVersaProfile implements ScanData {
 	}
 
 	@Override
-	public String[] getProtocolHeaders() {
+	public String[] getConversions() {
 	    String[] result = new String[size()];
 		for (int i = 0; i < size(); i++) {
 			// Reads column 6. It may be an empty string.
@@ -149,7 +149,7 @@ public class TiidaVersaProfile implements ScanData {
 	}
 
 	@Override
-	public float[] getScaleFactors() {
+	public float[] getMaxValues() {
 		float[] result = new float[size()];
 		for (int i = 0; i < size(); i++) {
 			// Column 5 must parse as a float, or this throws NumberFormatException.

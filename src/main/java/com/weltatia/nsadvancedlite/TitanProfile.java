@@ -81,7 +81,7 @@ public class TitanProfile implements ScanData {  //VK56DE setup for Nissan Titan
     }
 
     @Override
-    public String[] getResponseFilters() {
+    public String[] getShortNames() {
         String[] result = new String[size()];
         for (int i = 0; i < size(); i++) {
             // Column 1 is passed through rot13 before use, so it must be stored in rotated form.
@@ -111,7 +111,7 @@ public class TitanProfile implements ScanData {  //VK56DE setup for Nissan Titan
     }
 
     @Override
-    public float[] getRangeWeights() {
+    public float[] getMinValues() {
         float[] result = new float[size()];
         for (int i = 0; i < size(); i++) {
             // Column 4 must parse as a float, or this throws NumberFormatException.
@@ -121,7 +121,7 @@ public class TitanProfile implements ScanData {  //VK56DE setup for Nissan Titan
     }
 
     @Override
-    public String[] getRequestPrefixes() {
+    public String[] getEnableResponseHeaders() {
         String[] result = new String[size()];
         for (int i = 0; i < size(); i++) {
             // Reads column 9.
@@ -131,7 +131,7 @@ public class TitanProfile implements ScanData {  //VK56DE setup for Nissan Titan
     }
 
     @Override
-    public String[] getProtocolHeaders() {
+    public String[] getConversions() {
         String[] result = new String[size()];
         for (int i = 0; i < size(); i++) {
             // Reads column 6. It may be an empty string.
@@ -152,7 +152,7 @@ public class TitanProfile implements ScanData {  //VK56DE setup for Nissan Titan
     }
 
     @Override
-    public float[] getScaleFactors() {
+    public float[] getMaxValues() {
         float[] result = new float[size()];
         for (int i = 0; i < size(); i++) {
             // Column 5 must parse as a float, or this throws NumberFormatException.

@@ -32,7 +32,7 @@ public class XTrail20Profile implements ScanData {
 	}
 
 	@Override
-	public String[] getResponseFilters() {
+	public String[] getShortNames() {
 		String[] arr = new String[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = ProfileFactory.rot13(parameterTable[i][1]);
@@ -56,7 +56,7 @@ public class XTrail20Profile implements ScanData {
 	}
 
 	@Override
-	public float[] getRangeWeights() {
+	public float[] getMinValues() {
 		float[] arr = new float[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = Float.parseFloat(parameterTable[i][4]);
@@ -64,7 +64,7 @@ public class XTrail20Profile implements ScanData {
 	}
 
 	@Override
-	public String[] getRequestPrefixes() {
+	public String[] getEnableResponseHeaders() {
 		String[] arr = new String[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = parameterTable[i][9];
@@ -72,7 +72,7 @@ public class XTrail20Profile implements ScanData {
 	}
 
 	@Override
-	public String[] getProtocolHeaders() {
+	public String[] getConversions() {
 		String[] arr = new String[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = parameterTable[i][6];
@@ -88,7 +88,7 @@ public class XTrail20Profile implements ScanData {
 	}
 
 	@Override
-	public float[] getScaleFactors() {
+	public float[] getMaxValues() {
 		float[] arr = new float[getRowCount()];
 		for(int i = 0; i < getRowCount(); i++)
 			arr[i] = Float.parseFloat(parameterTable[i][5]);

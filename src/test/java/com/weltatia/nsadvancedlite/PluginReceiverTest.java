@@ -48,7 +48,7 @@ public class PluginReceiverTest {
         ScanData profile = ProfileFactory.createProfile(5);
         assertEquals(profile.getModelName(), torque.dataLog[0]);
         assertArrayEquals(profile.getModuleNames(), (String[]) torque.dataLog[1]);
-        assertArrayEquals(profile.getRequestPrefixes(), (String[]) torque.dataLog[10]);
+        assertArrayEquals(profile.getEnableResponseHeaders(), (String[]) torque.dataLog[10]);
         Notification notification = shadowOf(service).getLastForegroundNotification();
         assertEquals("PID Sync", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("niadvlite-main", notification.getChannelId());
