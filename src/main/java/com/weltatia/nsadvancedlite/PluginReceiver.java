@@ -29,7 +29,7 @@ public class PluginReceiver extends BroadcastReceiver
 		private ServiceConnection connection = new ServiceConnection()
 		{
 			@Override
-			public void onServiceConnected(ComponentName arg0, IBinder service)
+			public void onServiceConnected(ComponentName className, IBinder service)
 			{
 				torqueService = ITorqueService.Stub.asInterface(service);
                 syncWithTorque();
@@ -48,7 +48,7 @@ public class PluginReceiver extends BroadcastReceiver
 			}
 
 			@Override
-			public void onServiceDisconnected(ComponentName arg0)
+			public void onServiceDisconnected(ComponentName className)
 			{
 				// Clearing the reference makes syncWithTorque return early.
 				torqueService = null;
@@ -65,7 +65,7 @@ public class PluginReceiver extends BroadcastReceiver
 
 			// On O and later, the channel has to exist before a notification can be posted on it.
 			// Creating a channel with an id that already exists leaves it in place.
-			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel2("niadvlite-main", "Plugin Notifications");
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) createNotificationChannel("niadvlite-main", "Plugin Notifications");
 
 			NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(PluginService.this, "niadvlite-main");
 			notificationBuilder.setSmallIcon(android.R.drawable.stat_notify_sync);
@@ -76,7 +76,7 @@ public class PluginReceiver extends BroadcastReceiver
 			startForeground(9001006, notificationBuilder.build());
 		}
 
-		private void createNotificationChannel2(String id, String name)
+		private void createNotificationChannel(String id, String name)
 		{
 			// IMPORTANCE_NONE, with lights and vibration off, keeps the short sync notification
 			// silent.
