@@ -139,12 +139,12 @@ public class ScanActivity extends Activity {
 
     /**
      * The module value is masked with "& 7", so any int maps to 0..7; 9, for example, becomes
-     * ECU-1. protocolArray stays 0 unless protocol detection below succeeds.
+     * ECU-1. protocolRow stays 0 unless protocol detection below succeeds.
      */
     private void runScan(int module, final String cardata){
         //Extract the Module and set the default Protocol Array
 
-        int protocolArray = 0;
+        int protocolRow = 0;
         String moduleName = "";
 
         switch  (module & 7){
@@ -264,7 +264,7 @@ public class ScanActivity extends Activity {
                 dumpData.append("LCK/ Successfully acquired adapter lock from Torque!\n");
             }
             else {
-                final String tempStatus = "Failed to acquire an exclusive lock from Torque.\r\n[" + String.valueOf(retValue) + "]\r\n\r\nPlease make sure the car engine is running and Torque is connected to the ECU.";
+                final String tempStatus = "Failed to acquire an exclusive lock from Torque.\r\n[" + retValue + "]\r\n\r\nPlease make sure the car engine is running and Torque is connected to the ECU.";
                 handler.post(new Runnable() {
                     @Override
                     public void run() {
@@ -339,34 +339,34 @@ public class ScanActivity extends Activity {
                                 case 1:
                                 case 2:
                                 case 3:{
-                                    protocolArray = 0;
+                                    protocolRow = 0;
                                     header = ProfileFactory.protocolNames[0][module & 7];
                                     break;
                                 }
 
                                 case 4:
                                 case 5:{
-                                    protocolArray = 1;
+                                    protocolRow = 1;
                                     header = ProfileFactory.protocolNames[1][module & 7];
                                     break;
                                 }
 
                                 case 6:
                                 case 8:{
-                                    protocolArray = 2;
+                                    protocolRow = 2;
                                     header = ProfileFactory.protocolNames[2][module & 7];
                                     break;
                                 }
 
                                 case 7:
                                 case 9:{
-                                    protocolArray = 3;
+                                    protocolRow = 3;
                                     header = ProfileFactory.protocolNames[3][module & 7];
                                     break;
                                 }
 
                                 default:{
-                                    protocolArray = 3;
+                                    protocolRow = 3;
                                     header = ProfileFactory.protocolNames[3][module & 7];
                                     break;
                                 }
@@ -387,17 +387,17 @@ public class ScanActivity extends Activity {
 
         // Holds at most 1024 hits; a PID range with more hits overflows this array.
         String[] extPids = new String[1024];
-        int finalcount = 0;
+        int pidCount = 0;
 
         //Scan for the PIDs @ 10C0
-        for (int i = 0; i < 10; i++){
+        for (int i = 0; i < ProfileFactory.pidStarts.length; i++){
 
             if (!scanning)
                 break;
 
-            dumpData.append("SCN/ Starting Group [" + String.valueOf(i) + "]!\n");
+            dumpData.append("SCN/ Starting Group [" + i + "]!\n");
 
-            header = ProfileFactory.requestIds[protocolArray][module & 7];
+            header = ProfileFactory.requestIds[protocolRow][module & 7];
 
             try{
                 // Sends 10C0 before each group with that group's request header. The reply is
@@ -408,7 +408,7 @@ public class ScanActivity extends Activity {
                 Log.w("Advanced LT NISSAN", "Unable to Call Torque Interface!! [" + e.getMessage() + "]");
             }
 
-            boolean validEntry = true;
+            boolean firstResponse = true;
 
             // The bounds for group i come from the tables; both ends are inclusive.
             for (int g = ProfileFactory.pidStarts[i]; g <= ProfileFactory.pidEnds[i]; g++){
@@ -417,7 +417,7 @@ public class ScanActivity extends Activity {
                     break;
 
                 //Get the Current Service Mode and PID
-                String currentService = ProfileFactory.serviceModes[protocolArray][i];
+                String currentService = ProfileFactory.serviceModes[protocolRow][i];
                 String currentPidString;
 
                 //Ensure the right number of bytes read
@@ -427,7 +427,7 @@ public class ScanActivity extends Activity {
                     currentPidString = currentService + ProfileFactory.toHexPadded(g, 2);
 
                 //Set the PID in the Array
-                extPids[finalcount] = "";
+                extPids[pidCount] = "";
 
                 //Call Torque
                 try{
@@ -435,8 +435,8 @@ public class ScanActivity extends Activity {
 
                     if (!responsePid.equals("")){
                         // Logs only the first non-empty reply of each group.
-                        if (validEntry){
-                            validEntry = false;
+                        if (firstResponse){
+                            firstResponse = false;
                             String responseHeader = header;
                             if (responseHeader.equals(""))
                                 responseHeader = "DEFAULT";
@@ -445,14 +445,14 @@ public class ScanActivity extends Activity {
 
                         // A PID counts only when the reply is usable and lacks the group's
                         // response marker.
-                        if ((!responsePid.contains(ProfileFactory.responseIds[protocolArray][i])) && (isUsableResponse(responsePid))){
+                        if ((!responsePid.contains(ProfileFactory.responseIds[protocolRow][i])) && (isUsableResponse(responsePid))){
                             dumpData.append("SCN/ Got Response [" + responsePid + "] for PID [" + currentPidString + "]!\n");
-                            extPids[finalcount] = currentPidString;
-                            finalcount++;
+                            extPids[pidCount] = currentPidString;
+                            pidCount++;
                         }
 
-                        final String scanStatus = "Searching for ExtPIDs on [" + moduleName + "]\r\n\r\nGroup: " + String.valueOf(i + 1) + " of " + String.valueOf(10) +
-                                "\r\nOffset: " + ProfileFactory.toHexPadded(g, 4).toUpperCase() + "\r\nTotal PIDs: " + String.valueOf(finalcount);
+                        final String scanStatus = "Searching for ExtPIDs on [" + moduleName + "]\r\n\r\nGroup: " + (i + 1) + " of " + ProfileFactory.pidStarts.length +
+                                "\r\nOffset: " + ProfileFactory.toHexPadded(g, 4).toUpperCase() + "\r\nTotal PIDs: " + pidCount;
 
                         handler.post(new Runnable() {
                             @Override
@@ -480,7 +480,7 @@ public class ScanActivity extends Activity {
         dumpData.append("\n");
         dumpData.append("--------------------------------------------------------------\n");
 
-        if (finalcount == 0){
+        if (pidCount == 0){
             dumpData.append("NO EXTENDED PIDS FOUND!!\n");
 
             handler.post(new Runnable() {
@@ -502,10 +502,10 @@ public class ScanActivity extends Activity {
             int sampleCount = 0;
 
             // The count is checked only once per full pass and rises once per PID read, so it can
-            // go past 500 by up to finalcount-1. The "<=" also allows a 501st start.
+            // go past 500 by up to pidCount-1. The "<=" also allows a 501st start.
             while (scanning && (sampleCount <= 500)){
 
-                for (int i = 0; i < finalcount; i++){
+                for (int i = 0; i < pidCount; i++){
 
                     //Build the Data Structure
                     if (!scanning)
@@ -515,16 +515,16 @@ public class ScanActivity extends Activity {
                         StringBuilder dataString = new StringBuilder();
 
                         dataString.append(extPids[i] + ",");
-                        dataString.append(String.valueOf(System.currentTimeMillis() / 1000) + ",");
+                        dataString.append(System.currentTimeMillis() / 1000 + ",");
 
                         //Read the standard reference PIDs
-                        String[] faultCodes = {"0103", "0104", "0105", "0107", "0109", "010C", "010D", "0111"};
+                        String[] referencePids = {"0103", "0104", "0105", "0107", "0109", "010C", "010D", "0111"};
 
-                        for (int g = 0; g < faultCodes.length; g++){
+                        for (int g = 0; g < referencePids.length; g++){
                             // Reference PIDs are always read from the first ECU address of the
                             // chosen protocol row.
-                            header = ProfileFactory.ecuAddresses[protocolArray][0];
-                            String[] responses = stripSpaces(torqueService.sendCommandGetResponse(header, faultCodes[g]));
+                            header = ProfileFactory.ecuAddresses[protocolRow][0];
+                            String[] responses = stripSpaces(torqueService.sendCommandGetResponse(header, referencePids[g]));
 
                             if (responses != null){
                                 for (int z = 0; z < responses.length; z ++){
@@ -538,7 +538,7 @@ public class ScanActivity extends Activity {
 
                         //Read the Extended PID
                         boolean populated = false;
-                        header = ProfileFactory.requestIds[protocolArray][module & 7];
+                        header = ProfileFactory.requestIds[protocolRow][module & 7];
                         String[] responses = stripSpaces(torqueService.sendCommandGetResponse(header, extPids[i]));
 
                         if (responses != null){
@@ -548,7 +548,7 @@ public class ScanActivity extends Activity {
                             }
                         }
 
-                        final String scanStatus = "Recording ExtPIDs from the ECU\r\nSamples: " + String.valueOf(sampleCount) + " of 500";
+                        final String scanStatus = "Recording ExtPIDs from the ECU\r\nSamples: " + sampleCount + " of 500";
 
                         handler.post(new Runnable() {
                             @Override
@@ -582,9 +582,9 @@ public class ScanActivity extends Activity {
         try{
             // Releases the lock. If the release fails, the method returns before the final status
             // is shown and before the report is sent.
-            boolean isExt = torqueService.releaseExclusiveLock("Advanced LT NISSAN", true);
+            boolean released = torqueService.releaseExclusiveLock("Advanced LT NISSAN", true);
 
-            if (!isExt)
+            if (!released)
             {
                 handler.post(new Runnable() {
                     @Override
@@ -659,11 +659,11 @@ public class ScanActivity extends Activity {
         setContentView(R.layout.main);
 
         LayoutInflater inflater = LayoutInflater.from(this);
-        final View asview = inflater.inflate(R.layout.main, null);
-        setContentView(asview);
-        dumpText = (TextView) findViewById(R.id.scanDump);
-        finalText = (TextView) findViewById(R.id.scanFinal);
-        progressBar = (ProgressBar) findViewById(R.id.scanBar);
+        final View mainView = inflater.inflate(R.layout.main, null);
+        setContentView(mainView);
+        dumpText = findViewById(R.id.scanDump);
+        finalText = findViewById(R.id.scanFinal);
+        progressBar = findViewById(R.id.scanBar);
         progressBar.setVisibility(View.INVISIBLE);
         handler = new Handler();
         scanning = false;
@@ -678,15 +678,15 @@ public class ScanActivity extends Activity {
 
         final SharedPreferences prefs= PreferenceManager.getDefaultSharedPreferences(this);
 
-        final String cardtaxt = prefs.getString("scan_model", "");
-        ((EditText)ecuView.findViewById(R.id.model)).setText(cardtaxt);
+        final String savedCarData = prefs.getString("scan_model", "");
+        ((EditText)ecuView.findViewById(R.id.model)).setText(savedCarData);
 
         ecuDialog.setPositiveButton(R.string.scan_selec_cnf, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                Spinner getSelection = (Spinner)ecuView.findViewById(R.id.module);
-                selectedModule = getSelection.getSelectedItemPosition();
-                final EditText model = ((EditText)ecuView.findViewById(R.id.model));
+                Spinner moduleSpinner = ecuView.findViewById(R.id.module);
+                selectedModule = moduleSpinner.getSelectedItemPosition();
+                final EditText model = ecuView.findViewById(R.id.model);
 
                 // An empty model cancels the scan and leaves the activity showing with no dialog.
                 if (model.getText() != null){
@@ -697,12 +697,12 @@ public class ScanActivity extends Activity {
                     }
                 }
                 // Call Torque
-                Intent ovms = new Intent();
-                ovms.setClassName("org.prowl.torque", "org.prowl.torque.remote.TorqueService");
+                Intent torqueIntent = new Intent();
+                torqueIntent.setClassName("org.prowl.torque", "org.prowl.torque.remote.TorqueService");
                 // Flag 0 means Torque must already be running; otherwise binding does not start
                 // it. The scan starts 1 s later, and torqueService may still be null then, which
                 // runScan reports.
-                if (bindService(ovms, serviceConnection, 0))
+                if (bindService(torqueIntent, serviceConnection, 0))
                 {
                     prefs.edit().putString("scan_model",model.getText().toString()).commit();
                     timer = new Timer();
