@@ -16,6 +16,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.function.BooleanSupplier;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.prowl.torque.remote.TorqueStandIn;
@@ -46,14 +47,21 @@ public class ScanActivityTest {
         return activity;
     }
 
-    /** Idles the main looper until the scan screen shows text starting with the given one, for at most a minute. */
+    /** Idles the main looper until the condition holds, for at most the given time; true when it held. */
+    private static boolean waitUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return true;
+        }
+        return false;
+    }
+
+    /** Waits until the scan screen shows text starting with the given one, for at most a minute. */
     private String waitForStatus(ScanActivity activity, String start) throws InterruptedException {
         TextView status = activity.findViewById(R.id.scanDump);
-        for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (status.getText().toString().startsWith(start))
-                return status.getText().toString();
-        }
+        if (waitUntil(() -> status.getText().toString().startsWith(start), 60000))
+            return status.getText().toString();
         throw new AssertionError("still [" + status.getText() + "], waited for [" + start + "]");
     }
 
@@ -155,9 +163,7 @@ public class ScanActivityTest {
         };
         waitForStatus(scan(silentEcu, "Juke", 0), "Attempting connection with [ECU-0]");
         controller.pause().stop().destroy();
-        for (long end = System.currentTimeMillis() + 5000; !returned.get() && System.currentTimeMillis() < end; )
-            Thread.sleep(20);
-        assertTrue(returned.get());
+        assertTrue(waitUntil(returned::get, 5000));
     }
 
     @Test
@@ -165,9 +171,7 @@ public class ScanActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         ScanActivity activity = scan(new TorqueStandIn(Map.of()), "Juke", 0);
         waitForStatus(activity, "Scan Completed!");
-        for (long end = System.currentTimeMillis() + 5000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20))
-            shadowOf(Looper.getMainLooper()).idle();
-
+        assertTrue(waitUntil(() -> ShadowToast.getLatestToast() != null, 5000));
         assertEquals(activity.getString(R.string.scan_unabletosend), ShadowToast.getTextOfLatestToast());
     }
 
